@@ -46,6 +46,7 @@ public class GameActivity extends Activity {
     private boolean adShowing = false;
     private boolean rvReady = false;
     private long lastShowTime = 0L;
+    private final GameServer gameServer = new GameServer();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +55,7 @@ public class GameActivity extends Activity {
 
         // The server is started before the page URL is loaded, so the first request has a
         // listener.
-        new GameServer().startServer();
+        this.gameServer.startServer();
         if (!Strings.isEmptyOrWhitespace(Consts.IS_APP_KEY)) {
             this.initIS();
         }
@@ -72,11 +73,13 @@ public class GameActivity extends Activity {
             @Override
             public void onRewardedVideoAdOpened() {
                 Log.d(TAG, "RV ad OPENED");
+                adShowing = true;
             }
 
             @Override
             public void onRewardedVideoAdClosed() {
                 Log.d(TAG, "RV ad CLOSED");
+                adShowing = false;
                 // WebView methods must run on the UI thread, and SDK callbacks need not arrive
                 // there.
                 runOnUiThread(() -> {
@@ -142,13 +145,13 @@ public class GameActivity extends Activity {
             // Called when the Interstitial is Opened.
             @Override
             public void onInterstitialAdOpened() {
-
+                adShowing = true;
             }
 
             // Called when the interstitial was closed
             @Override
             public void onInterstitialAdClosed() {
-
+                adShowing = false;
             }
 
             // Called when ShowInterstitial has failed to show
@@ -182,6 +185,13 @@ public class GameActivity extends Activity {
     protected void onPause() {
         super.onPause();
         IronSource.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Frees the port, so that a recreated activity can listen on it again.
+        this.gameServer.server.stop();
     }
 
     private void initWebView() {
@@ -286,10 +296,13 @@ public class GameActivity extends Activity {
                 if (shouldShowAd()) {
                     Log.d(TAG, "show interstitial ad");
                     IronSource.showInterstitial();
-                    // The reset lives in memory. The stored count is overwritten by the next
-                    // count(), which saves 1.
+                    // The reset is stored too, so a relaunch starts from it.
                     this.playCountFromLastAd = 0;
                     this.lastAdShowTime = System.currentTimeMillis();
+                    SharedPreferences.Editor ed = sp.edit();
+                    ed.putInt(Consts.PREFERENCE_NAME_COUNT_TO_SHOW_AD, this.playCountFromLastAd);
+                    ed.putLong(Consts.PREFERENCE_NAME_TIME_TO_SHOW_AD, this.lastAdShowTime);
+                    ed.apply();
                 }
             }
         }
@@ -571,6 +584,8 @@ public class GameActivity extends Activity {
             } catch (IOException ex) {
                 Log.d(TAG, "干！到底要怎么访问");
                 ex.printStackTrace();
+                // Answered, so the page's request fails instead of waiting forever.
+                response.code(404).end();
             }
         }
 
