@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * The bridge that the page reaches as AdApi (jobs 5 to 8).
+ * The bridge that the page reaches as AdApi.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdApiTest {

@@ -16,7 +16,7 @@ import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 
 /**
- * The local asset server and file type detection (jobs 3 and 4).
+ * The local asset server and file type detection.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AssetServerTest {

@@ -23,7 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Starts the app as Android does, from its launcher activity (jobs 1 and 2).
+ * Starts the app as Android does, from its launcher activity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
