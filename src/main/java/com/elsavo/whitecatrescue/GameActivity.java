@@ -374,10 +374,10 @@ public class GameActivity extends Activity {
                 AssetManager am = getAssets();
                 // This first stream is consumed and closed by the type sniffing. The body is
                 // served from a second open of the same asset.
-                InputStream open = am.open(path);
+                InputStream headerStream = am.open(path);
                 Log.d(TAG, "取得文件流");
                 // 获取文件格式
-                type = FileTypeDetector.getType(open);
+                type = FileTypeDetector.getType(headerStream);
                 // Fallback by extension when the leading bytes match no known signature.
                 if (type == null) {
                     // 按扩展名判断文件格式
@@ -482,7 +482,7 @@ public class GameActivity extends Activity {
                     }
                 }
                 Log.d(TAG, "请求的文件类型：" + type);
-                open.close();
+                headerStream.close();
                 // 根据文件格式设置ContentType
                 if (type != null) {
                 switch (type) {
