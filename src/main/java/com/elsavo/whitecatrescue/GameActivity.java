@@ -2,7 +2,6 @@ package com.elsavo.whitecatrescue;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.os.Bundle;
@@ -231,8 +230,7 @@ public class GameActivity extends Activity {
         ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         // Returns true when the top task's top activity class name contains this activity's local
         // class name.
-        ComponentName array = am.getRunningTasks(1).get(0).topActivity;
-        return array.getClassName().contains(getLocalClassName());
+        return am.getRunningTasks(1).get(0).topActivity.getClassName().contains(getLocalClassName());
     }
 
     class JsInterface {
