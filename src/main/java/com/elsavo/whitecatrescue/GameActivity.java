@@ -44,7 +44,7 @@ public class GameActivity extends Activity {
     private WebViewClient webViewClient;
     private boolean adShowing = false;
     private boolean rvReady = false;
-    private long lastShowTime = 0L;
+    private long lastRvShowTime = 0L;
     private final GameServer gameServer = new GameServer();
 
     @Override
@@ -263,7 +263,7 @@ public class GameActivity extends Activity {
         public boolean isRvReady() {
             // Rewarded video is offered only if loaded and at least 3 * 60 * 1000 = 180,000 ms
             // have passed since the last showRv.
-            return rvReady && System.currentTimeMillis() - lastShowTime >= 3 * 60 * 1000L;
+            return rvReady && System.currentTimeMillis() - lastRvShowTime >= 3 * 60 * 1000L;
         }
 
         /**
@@ -276,7 +276,7 @@ public class GameActivity extends Activity {
                 Log.d(TAG, "show rewarded video");
                 IronSource.showRewardedVideo();
                 // The gap is timed from when the show is requested, not from when the ad closes.
-                lastShowTime = System.currentTimeMillis();
+                lastRvShowTime = System.currentTimeMillis();
                 return true;
             }
 
