@@ -1,5 +1,5 @@
-// Stand-in for the IronSource ad SDK, which no registry here serves: it keeps what it is handed and
-// serves no ad. It never reports a rewarded video available, and its show calls display nothing.
+// Stand-in for the IronSource ad SDK, which no registry here serves: it stores nothing it is handed
+// and serves no ad. It never reports a rewarded video available, and its show calls display nothing.
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
@@ -8,12 +8,7 @@ import com.ironsource.mediationsdk.sdk.InterstitialListener;
 import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 
 public class IronSource {
-    private static String appKey;
-    private static RewardedVideoListener rewardedVideoListener;
-    private static InterstitialListener interstitialListener;
-
     public static void init(Activity activity, String appKey) {
-        IronSource.appKey = appKey;
     }
 
     public static void onResume(Activity activity) {
@@ -23,11 +18,9 @@ public class IronSource {
     }
 
     public static void setRewardedVideoListener(RewardedVideoListener listener) {
-        rewardedVideoListener = listener;
     }
 
     public static void setInterstitialListener(InterstitialListener listener) {
-        interstitialListener = listener;
     }
 
     public static void showRewardedVideo() {
